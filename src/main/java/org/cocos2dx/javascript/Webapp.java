@@ -226,7 +226,7 @@ public class WebChromeClient extends android.webkit.WebChromeClient {
 
 	private void setShareContent(String text ,String image,String url) {
 		 text += " "+ url;
-		
+		startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null));
 	}
 	
 

@@ -64,6 +64,16 @@ public class WebappTest {
 	}
 
 	@Test
+	public void pageShares() {
+		page("{'data':{'act':'share','text':'t','image':'i'}}");
+		assertNull(shadowOf(webapp).getNextStartedActivity());
+		page("{'data':{'act':'share','text':'t','image':'i','url':'u'}}");
+		Intent send = shadowOf(webapp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("t u", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void sendWaitsForThePageAndTakesItsAnswer() throws Exception {
 		Object[] answer = new Object[1];
 		webapp.webViewClient.send("hi", data -> answer[0] = data);
