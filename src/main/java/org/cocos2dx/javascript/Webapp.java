@@ -234,7 +234,7 @@ public class WebChromeClient extends android.webkit.WebChromeClient {
 		mWebView.loadUrl(url);
 	}
 	public void myWebapp(){
-		myWebapp = new Webapp();
+		myWebapp = this;
 		
 	}
 	

@@ -98,7 +98,8 @@ public class WebappTest {
 
 	@Test
 	public void loadWebViewUrlLoadsAnotherPage() {
-		webapp.loadWebViewUrl("http://h/b");
+		webapp.myWebapp();
+		Webapp.myWebapp.loadWebViewUrl("http://h/b");
 		assertEquals("http://h/b", shadowOf(webView).getLastLoadedUrl());
 	}
 }
