@@ -98,8 +98,7 @@ public class WebappTest {
 
 	@Test
 	public void loadWebViewUrlLoadsAnotherPage() {
-		webapp.myWebapp();
-		Webapp.myWebapp.loadWebViewUrl("http://h/b");
+		webapp.loadWebViewUrl("http://h/b");
 		assertEquals("http://h/b", shadowOf(webView).getLastLoadedUrl());
 	}
 }
