@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class Webapp extends Activity {
 	private Context mContext;
 	private WebView mWebView;
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 	HashMap<String,Object> info;
 	private static final String TAG = "Webapp";
 	private String url;
@@ -50,9 +50,9 @@ public class Webapp extends Activity {
 
 		((TextView) this.findViewById(R.id.header_title))
 				.setText("详情");	
-		Button refreshBtn = (Button) this.findViewById(R.id.header_left_btn);
-		refreshBtn.setVisibility(Button.VISIBLE);
-		refreshBtn.setOnClickListener(new View.OnClickListener() {
+		Button backBtn = (Button) this.findViewById(R.id.header_left_btn);
+		backBtn.setVisibility(Button.VISIBLE);
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class Webapp extends Activity {
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);
-        String appCachePath = getFilesDir().getAbsolutePath()+APP_CACAHE_DIRNAME; 
+        String appCachePath = getFilesDir().getAbsolutePath()+APP_CACHE_DIRNAME; 
         mWebView.getSettings().setAppCachePath(appCachePath); 
         mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.setWebChromeClient(new WebChromeClient());
