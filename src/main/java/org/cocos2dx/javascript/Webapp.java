@@ -50,7 +50,7 @@ public class Webapp extends Activity {
 
 		((TextView) this.findViewById(R.id.header_title))
 				.setText("详情");	
-		Button backBtn = (Button) this.findViewById(R.id.header_left_btn);
+		Button backBtn = this.findViewById(R.id.header_left_btn);
 		backBtn.setVisibility(Button.VISIBLE);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -65,7 +65,7 @@ public class Webapp extends Activity {
 	}
 
 	@SuppressLint("NewApi") private void findView() {
-		mWebView = (WebView) this.findViewById(R.id.user_webview);
+		mWebView = this.findViewById(R.id.user_webview);
 		initWebView();
 		mWebView.loadUrl(url);
 	}
@@ -171,13 +171,11 @@ public class WebChromeClient extends android.webkit.WebChromeClient {
 					JsWebViewClient.this.send("A string sent from ObjC before Webview has loaded.", new WVJBResponseCallback() {
 						@Override
 						public void callback(Object responseData) {
-							Toast toast = Toast.makeText(Webapp.this, "ObjC got response! :" + responseData, Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(Webapp.this, "ObjC got response! :" + responseData, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
 				else if (msg.what == 2) {
-					String str = (String) msg.obj;
 					
 				}
 				else if (msg.what == msg.what) {
@@ -196,9 +194,7 @@ public class WebChromeClient extends android.webkit.WebChromeClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if (url.endsWith(".apk")) {
-				Uri uri = Uri.parse(url);
-				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
